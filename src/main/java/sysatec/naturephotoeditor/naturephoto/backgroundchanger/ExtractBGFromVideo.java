@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import sysatec.naturephotoeditor.naturephoto.R;
-import sysatec.naturephotoeditor.naturephoto.scale.ImageSource;
-import sysatec.naturephotoeditor.naturephoto.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 public class ExtractBGFromVideo extends Activity {
     CustomPagerAdapter mCustomPagerAdapter;

@@ -1,0 +1,7 @@
+package sysatec.naturephotoeditor.naturephoto.backgroundchanger;
+
+import android.app.Activity;
+
+// SKELETON (compile-only, to be replaced)
+public class AddBackgroundActivity extends Activity {
+}

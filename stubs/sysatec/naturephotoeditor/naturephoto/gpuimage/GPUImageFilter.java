@@ -1,0 +1,5 @@
+package sysatec.naturephotoeditor.naturephoto.gpuimage;
+
+// SKELETON (compile-only, to be replaced)
+public class GPUImageFilter {
+}
