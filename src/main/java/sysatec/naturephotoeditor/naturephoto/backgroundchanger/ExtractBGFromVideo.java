@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,6 +62,7 @@ public class ExtractBGFromVideo extends Activity {
     String path;
     String video_width, video_height, total_duration, frameRate, rotation;
     String filename;
+    MediaMetadataRetriever retriever;
     Bitmap extractedFrame = null;
     int width_video, height_video;
     int nw_width, nw_height, dialogwidth, dialogHeight;
@@ -97,8 +99,17 @@ public class ExtractBGFromVideo extends Activity {
             // video into that box and later sizes both the dialog's image area and the frames.
             dialogHeight = (int) (displayMetrics.heightPixels * 0.9f) - ImageUtils.dpToPx(this, 150);
 
-            // If the video dimensions cannot be parsed, the catch below shows the error toast and
-            // closes the activity.
+            // If the video cannot be read or its dimensions parsed, the catch below shows the error
+            // toast and closes the activity. Without a frame rate, frames over duration stand in.
+            retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(path);
+            video_width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            video_height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            total_duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            frameRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
+            if (frameRate == null)
+                frameRate = "" + Float.parseFloat(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT)) * 1000 / Float.parseFloat(total_duration);
             width_video = Integer.parseInt(video_width);
             height_video = Integer.parseInt(video_height);
             dimen = ImageUtils.getResizeDim(width_video, height_video, screen_width, screen_height);
@@ -504,7 +515,7 @@ public class ExtractBGFromVideo extends Activity {
             public void onClick(View v) {
                 d.dismiss();
                 try {
-                    mViewPager.getCurrentItem();
+                    extractedFrame = retriever.getFrameAtTime(positionList.get(mViewPager.getCurrentItem()) * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
                     // A rotation other than "0" is applied in degrees before saving. Any error
                     // here, including a missing frame, ends in the no-frame dialog.
                     if (!rotation.equals("0")) {
@@ -557,8 +568,8 @@ public class ExtractBGFromVideo extends Activity {
     }
 
     /**
-     * Collects the frame positions around the current playback position, with a cancelable
-     * horizontal progress dialog.
+     * Collects the frames, scaled to the dialog, and their positions around the current playback
+     * position, with a cancelable horizontal progress dialog.
      */
     class GetFrames extends AsyncTask<String, String, Void> {
         int counter = 0;
@@ -638,6 +649,7 @@ public class ExtractBGFromVideo extends Activity {
                         if (position == pos) {
                             currentPosition = i;
                         }
+                        imagearray.add(Bitmap.createScaledBitmap(retriever.getFrameAtTime(positions.get(i) * 1000, MediaMetadataRetriever.OPTION_CLOSEST), frame_width, frame_height, true));
                         if (!rotation.equals("0")) {
                             framePositions.add(positions.get(i));
                         } else {
