@@ -154,6 +154,24 @@ public class MainActivity extends Activity {
             }
         });
 
+        ((ImageView) findViewById(R.id.btn_video)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YoYo.with(Techniques.StandUp)
+                        .duration(1000)
+                        .repeat(0)
+                        .playOn(findViewById(R.id.btn_video));
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        onVideoButtonClick();
+                    }
+                }, 500);
+            }
+        });
+
         findViewById(R.id.btn_paste).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,6 +200,15 @@ public class MainActivity extends Activity {
                 }, 500);
             }
         });
+
+        if ((Build.VERSION.SDK_INT >= 23) && ((checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED)))
+        {
+            permissionDialog();
+        }
+        else
+        {
+            checkTutorial();
+        }
     }
 
     /**
