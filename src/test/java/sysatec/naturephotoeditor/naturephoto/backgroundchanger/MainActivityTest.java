@@ -23,7 +23,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.time.Duration;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,11 +72,22 @@ public class MainActivityTest {
         assertTrue(new File(eraser.getData().getPath()).isFile());
     }
 
+    /**
+     * As on a device, DCIM lies in external storage, FileProvider's external-path root
+     * (Robolectric keeps them in separate temp dirs, new for each test, while FileProvider keeps
+     * the roots it read in a static cache).
+     */
+    static void dcimInExternalStorage(File dcim) throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void cameraPictureIsCroppedThenErased() throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        // FileProvider's external-path root; Robolectric puts DCIM elsewhere.
-        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
+        dcimInExternalStorage(dcim);
         MainActivity main = start(true);
         Intent capture = click(main, R.id.cam);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import sysatec.naturephotoeditor.naturephoto.R;
 
@@ -34,8 +33,7 @@ public class ShareActivityTest {
     public void showsThePictureAndSharesItsFileThroughAChooser() throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Nature Photo Editor");
         dir.mkdirs();
-        // As on a device, DCIM lies in external storage (Robolectric keeps them in separate temp dirs).
-        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
+        MainActivityTest.dcimInExternalStorage(dir.getParentFile());
         Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         File file = new File(dir, "Photo_1.png");
