@@ -26,7 +26,7 @@ public class GPUImageFilterTools {
             case SATURATION:
                 return new GPUImageSaturationFilter();
             default:
-                throw new IllegalStateException("No filter of that type!");
+                throw new IllegalArgumentException("Unknown filter type: " + type);
         }
     }
 
