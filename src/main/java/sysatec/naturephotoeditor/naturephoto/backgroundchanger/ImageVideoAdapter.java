@@ -20,10 +20,13 @@ import java.util.List;
 public class ImageVideoAdapter extends BaseAdapter {
     private final Context context;
     private final List<Uri> videos;
+    // Each video's thumbnail, read the first time its cell shows, so scrolling back reads no file again.
+    private final Bitmap[] thumbnails;
 
     public ImageVideoAdapter(Context context, List<Uri> videos) {
         this.context = context;
         this.videos = videos;
+        thumbnails = new Bitmap[videos.size()];
     }
 
     @Override
@@ -50,7 +53,10 @@ public class ImageVideoAdapter extends BaseAdapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
-        imageView.setImageBitmap(getThumbnail(getItem(position).getPath(), size));
+        if (thumbnails[position] == null) {
+            thumbnails[position] = getThumbnail(getItem(position).getPath(), size);
+        }
+        imageView.setImageBitmap(thumbnails[position]);
         return imageView;
     }
 

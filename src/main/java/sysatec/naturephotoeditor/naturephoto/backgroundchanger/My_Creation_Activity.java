@@ -2,6 +2,7 @@ package sysatec.naturephotoeditor.naturephoto.backgroundchanger;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,6 +73,8 @@ public class My_Creation_Activity extends Activity {
         }
 
         final int cellSize = getResources().getDisplayMetrics().widthPixels / 3;
+        // Each picture decoded the first time its cell shows, so scrolling back decodes no file again.
+        final Bitmap[] thumbnails = new Bitmap[pictures.size()];
         GridView grid = (GridView) findViewById(R.id.grid_pictures);
         grid.setAdapter(new BaseAdapter() {
             @Override
@@ -97,7 +100,10 @@ public class My_Creation_Activity extends Activity {
                     img.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, cellSize));
                     img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
-                img.setImageBitmap(ImageUtils.getResampleImageBitmap(Uri.fromFile(pictures.get(position)), My_Creation_Activity.this, cellSize));
+                if (thumbnails[position] == null) {
+                    thumbnails[position] = ImageUtils.getResampleImageBitmap(Uri.fromFile(pictures.get(position)), My_Creation_Activity.this, cellSize);
+                }
+                img.setImageBitmap(thumbnails[position]);
                 return img;
             }
         });
