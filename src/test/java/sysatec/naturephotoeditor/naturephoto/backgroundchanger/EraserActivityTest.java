@@ -2,6 +2,7 @@ package sysatec.naturephotoeditor.naturephoto.backgroundchanger;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static sysatec.naturephotoeditor.naturephoto.backgroundchanger.FeatherActivityTest.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,15 +43,15 @@ public class EraserActivityTest {
 
 	void start(boolean png) throws Exception {
 		File f = tmp.newFile("in.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			if (png) {
-				Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-				b.eraseColor(A);
-				for (int x = 50; x < 100; x++)
-					for (int y = 0; y < 100; y++)
-						b.setPixel(x, y, B);
-				b.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} else {
+		if (png) {
+			Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+			b.eraseColor(A);
+			for (int x = 50; x < 100; x++)
+				for (int y = 0; y < 100; y++)
+					b.setPixel(x, y, B);
+			FeatherActivityTest.png(b, f);
+		} else {
+			try (FileOutputStream out = new FileOutputStream(f)) {
 				out.write("not an image".getBytes());
 			}
 		}
@@ -60,14 +60,6 @@ public class EraserActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> act.dv != null || act.isFinishing());
 		dv = act.dv;
-	}
-
-	void waitFor(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.getAsBoolean());
 	}
 
 	void click(int id) {

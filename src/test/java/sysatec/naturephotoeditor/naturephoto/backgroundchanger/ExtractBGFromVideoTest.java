@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sysatec.naturephotoeditor.naturephoto.backgroundchanger.FeatherActivityTest.waitFor;
 import static org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame;
 import static org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata;
 
@@ -35,7 +36,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import sysatec.naturephotoeditor.naturephoto.R;
 
@@ -58,14 +58,6 @@ public class ExtractBGFromVideoTest {
             addFrame(V, i * 1000000L, b);
         }
         return Robolectric.buildActivity(ExtractBGFromVideo.class, new Intent().putExtra("path", V)).setup().get();
-    }
-
-    static void waitFor(BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(c.getAsBoolean());
     }
 
     static Dialog latest() {

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -44,10 +43,7 @@ public class GetAllVideosTest {
         rows = paths;
         Robolectric.buildContentProvider(Media.class).create("media");
         GetAllVideos a = Robolectric.buildActivity(GetAllVideos.class).setup().get();
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FeatherActivityTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return a;
     }
 

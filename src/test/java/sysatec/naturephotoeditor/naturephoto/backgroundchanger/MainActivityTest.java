@@ -6,7 +6,6 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,11 +141,8 @@ public class MainActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EraserActivity.class.getName(), intent.getComponent().getClassName());
         EraserActivity eraser = Robolectric.buildActivity(EraserActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && eraser.dv == null; i++) {
-            Thread.sleep(100);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertNotNull(eraser.dv);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FeatherActivityTest.waitFor(() -> eraser.dv != null);
 
         main.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("needForTut", false).commit();
         int shown = ShadowDialog.getShownDialogs().size();
