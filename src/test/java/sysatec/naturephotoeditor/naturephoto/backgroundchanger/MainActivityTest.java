@@ -97,11 +97,15 @@ public class MainActivityTest {
 
     @Test
     public void galleryPictureIsCroppedThenErased() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcimInExternalStorage(dcim);
         MainActivity main = start(true);
         Intent pick = click(main, R.id.gal);
-        File pic = new File(System.getProperty("java.io.tmpdir"), "gallery.png");
+        File pic = new File(dcim, "Camera/gallery.png");
         CropActivityTest.writePicture(pic);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        // A gallery hands back a content:// Uri, not a file Uri.
+        Uri uri = FileProvider.getUriForFile(main, main.getPackageName() + ".provider", pic);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         cropThenErase(main);
     }
 
