@@ -76,17 +76,18 @@ public class MainActivityTest {
      * (Robolectric keeps them in separate temp dirs, new for each test, while FileProvider keeps
      * the roots it read in a static cache).
      */
-    static void dcimInExternalStorage(File dcim) throws Exception {
+    static File dcimInExternalStorage() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        return dcim;
     }
 
     @Test
     public void cameraPictureIsCroppedThenErased() throws Exception {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcimInExternalStorage(dcim);
+        File dcim = dcimInExternalStorage();
         MainActivity main = start(true);
         Intent capture = click(main, R.id.cam);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -97,8 +98,7 @@ public class MainActivityTest {
 
     @Test
     public void galleryPictureIsCroppedThenErased() throws Exception {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcimInExternalStorage(dcim);
+        File dcim = dcimInExternalStorage();
         MainActivity main = start(true);
         Intent pick = click(main, R.id.gal);
         File pic = new File(dcim, "Camera/gallery.png");

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -31,9 +30,8 @@ public class ShareActivityTest {
 
     @Test
     public void showsThePictureAndSharesItsFileThroughAChooser() throws Exception {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Nature Photo Editor");
+        File dir = new File(MainActivityTest.dcimInExternalStorage(), "Nature Photo Editor");
         dir.mkdirs();
-        MainActivityTest.dcimInExternalStorage(dir.getParentFile());
         Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         File file = new File(dir, "Photo_1.png");
