@@ -258,11 +258,17 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 
                     }else{
                         Log.d("", "Can't create directory to save image.");
-                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                pd.dismiss();
 
             }
         }).start();
@@ -330,10 +336,14 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			Log.i("texting", "In OutOfMemoryError "+e.getMessage());
 		}catch (Exception e) {
 			e.printStackTrace();
+			rflag3 = true;
 		} finally {
 
 			try {
 				Log.i("texting", "In Finally");
+				if (outStream != null) {
+					outStream.close();
+				}
 				if (out != null) {
 					out.recycle();
 					out = null;
@@ -347,8 +357,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
                     bitmap = processBlurEffect(EraserActivity.bitmap,seekBar.getProgress());
 				}
 				
-				// Retries at 90% of the size until a save succeeds or rflag3 is set, e.g. 4000,
-				// 3600, 3240. The retry runs after bitmap is restored above, so it starts again
+				// Retries at 90% of the size until a save succeeds or a failure other than memory
+				// sets rflag3, e.g. 4000, 3600, 3240. The retry runs after bitmap is restored above, so it starts again
 				// from the preview bitmap.
 				if(!rflag3 && !showDialog){ // saving failed, retry at a smaller size
 					savePNGImage(file, (int)(size*.9f));
@@ -428,6 +438,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			rflag3 = true;
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			Log.i("texting", "In OutOfMemoryError "+e.getMessage());
@@ -436,6 +447,9 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			try {
 
 				Log.i("texting", "In Finally");
+				if (outStream != null) {
+					outStream.close();
+				}
 				if (out != null) {
 					out.recycle();
 					out = null;

@@ -1,6 +1,7 @@
 package sysatec.naturephotoeditor.naturephoto.backgroundchanger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sysatec.naturephotoeditor.naturephoto.R;
 
@@ -117,5 +122,25 @@ public class FeatherActivityTest {
         assertEquals(160, saved.getHeight());
         assertEquals(Color.GREEN, saved.getPixel(120, 80));
         assertEquals(0, Color.alpha(saved.getPixel(20, 20)));
+    }
+
+    @Test
+    public void failedSaveClosesItsDialog() throws Exception {
+        // The output folder is a link to a place under a file, so it can't be made: the directory
+        // error is shown.
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File folder = new File(dcim, "Nature Photo Editor");
+        new FileOutputStream(new File(dcim, "file")).close();
+        Files.createSymbolicLink(folder.toPath(), new File(dcim, "file/x").toPath());
+        feather.findViewById(R.id.save_image_btn).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(feather.getString(R.string.directory_error), ShadowToast.getTextOfLatestToast());
+
+        // The output folder is a file, so the PNG can't be opened: no retry at smaller sizes.
+        folder.delete();
+        new FileOutputStream(folder).close();
+        feather.findViewById(R.id.save_image_btn).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(feather).getNextStartedActivity());
     }
 }
