@@ -251,7 +251,7 @@ public class ExtractBGFromVideo extends Activity {
 
     /**
      * Shows a non-cancelable progress dialog and writes bmp on a worker thread. Dismissing that
-     * dialog is what starts the crop step.
+     * dialog starts the crop step once the file is written, or shows the directory error.
      */
     public void saveTemporaryBitmapToPath(final Bitmap bmp) {
         String save_txt = getResources().getString(R.string.processing_image);
@@ -277,16 +277,15 @@ public class ExtractBGFromVideo extends Activity {
                         File f1 = new File(filename);
                         if (f1.exists())
                             f1.delete();
-                        try {
-                            FileOutputStream out = new FileOutputStream(f1);
+                        try (FileOutputStream out = new FileOutputStream(f1)) {
                             // The data is written as PNG even though the name ends in .jpg. PNG is
                             // lossless, so the quality argument has no effect.
                             bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
                             out.flush();
-                            out.close();
 
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            filename = null;
                         }
                         Thread.sleep(1000);
 
@@ -294,8 +293,8 @@ public class ExtractBGFromVideo extends Activity {
 
                     } else {
                         Log.d("", getResources().getString(R.string.directory_error));
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.directory_error),
-                                Toast.LENGTH_LONG).show();
+                        filename = null;
+                        progress_dialog.dismiss();
                     }
 
                 } catch (Exception e) {
@@ -306,10 +305,15 @@ public class ExtractBGFromVideo extends Activity {
         }).start();
 
         // filename is set on the worker thread before it dismisses the dialog, so this listener
-        // reads the path of the file just written.
+        // reads the path of the file just written, or null when it could not be written.
         progress_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (filename == null) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.directory_error),
+                            Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Releases the player and the frame data before handing the saved image to
                 // CropActivity.
                 cleanup();

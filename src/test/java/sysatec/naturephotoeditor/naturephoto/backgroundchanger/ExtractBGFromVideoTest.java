@@ -3,6 +3,7 @@ package sysatec.naturephotoeditor.naturephoto.backgroundchanger;
 import static android.media.MediaMetadataRetriever.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sysatec.naturephotoeditor.naturephoto.backgroundchanger.FeatherActivityTest.waitFor;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -32,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +90,20 @@ public class ExtractBGFromVideoTest {
         Intent erase = shadowOf(a).getNextStartedActivity();
         assertEquals(EraserActivity.class.getName(), erase.getComponent().getClassName());
         assertEquals("/c/crop.png", erase.getData().getPath());
+    }
+
+    @Test
+    public void unwritableFolderSaysSoAndStaysHere() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        // A file where the app's folder goes, so its .temp folder can't be made.
+        new FileOutputStream(new File(dcim, "Nature Photo Editor")).close();
+        ExtractBGFromVideo a = open(true);
+        a.findViewById(R.id.btn_frame).performClick();
+        waitFor(() -> latest().findViewById(R.id.pager_item) != null);
+        latest().findViewById(R.id.btn_get).performClick();
+        waitFor(() -> !latest().isShowing());
+        assertEquals(a.getString(R.string.directory_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     @Test
