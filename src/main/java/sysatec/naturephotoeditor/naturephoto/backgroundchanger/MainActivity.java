@@ -74,6 +74,9 @@ public class MainActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
         setContentView(R.layout.activity_main1);
         // Applied after setContentView, so the status bar is hidden for this screen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -263,6 +266,13 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance; its output file is read again after a restart.
+        outState.putSerializable("tempFile", tempFile);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Cancelled or failed camera, gallery and crop results are ignored, so the user stays on
@@ -284,9 +294,9 @@ public class MainActivity extends Activity {
             }
 
             // With EXTRA_OUTPUT set, the camera writes into tempFile and returns no image in the
-            // intent, so the file is read here instead of data. tempFile is set only by
-            // onCameraButtonClick on this instance; if it is null, Uri.fromFile throws and the
-            // import error toast is shown.
+            // intent, so the file is read here instead of data. tempFile is set by
+            // onCameraButtonClick and kept across a restart; if it is null, Uri.fromFile throws and
+            // the import error toast is shown.
             if (requestCode == SELECT_PICTURE_FROM_CAMERA )
             {
                 try
@@ -481,7 +491,6 @@ public class MainActivity extends Activity {
             {
                 public void onClick(View v) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Returns through onActivityResult with REQUEST_PERMISSION, where the grants
                     // are checked again.
                     startActivityForResult(intent, REQUEST_PERMISSION);
@@ -510,7 +519,7 @@ public class MainActivity extends Activity {
         switch (requestCode)
         {
             case PERMISSIONS_REQUEST:
-                if (grantResults[0] ==  PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] ==  PackageManager.PERMISSION_GRANTED)
                 {
                     if ((Build.VERSION.SDK_INT >= 23) && ((checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED)))
                     {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +92,19 @@ public class MainActivityTest {
         MainActivity main = start(true);
         Intent capture = click(main, R.id.cam);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        CropActivityTest.writePicture(new File(dcim, "Nature Photo Editor/.temp/temp.jpg"));
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        cropThenErase(main);
+    }
+
+    @Test
+    public void cameraPictureSurvivesRecreation() throws Exception {
+        File dcim = dcimInExternalStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
+        // The camera writes its picture after this screen was destroyed and made again.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent capture = click(c.get(), R.id.cam);
+        MainActivity main = c.recreate().get();
         CropActivityTest.writePicture(new File(dcim, "Nature Photo Editor/.temp/temp.jpg"));
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         cropThenErase(main);
