@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +132,9 @@ public class GetAllVideos extends Activity {
             }
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return result;
     }
 
@@ -152,6 +156,12 @@ public class GetAllVideos extends Activity {
 
         } catch (Error | Exception e) {
             // unreadable files are treated as invalid
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }

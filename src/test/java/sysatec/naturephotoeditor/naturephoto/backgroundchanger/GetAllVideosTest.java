@@ -2,6 +2,7 @@ package sysatec.naturephotoeditor.naturephoto.backgroundchanger;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata;
 
@@ -25,13 +26,14 @@ import sysatec.naturephotoeditor.naturephoto.R;
 @RunWith(RobolectricTestRunner.class)
 public class GetAllVideosTest {
     static String[] rows;
+    static Cursor last;
 
     public static class Media extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Video.VideoColumns.DATA});
             for (String r : rows) c.addRow(new Object[]{r});
-            return c;
+            return last = c;
         }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return null; }
@@ -58,6 +60,7 @@ public class GetAllVideosTest {
         assertEquals(Uri.parse("/v/c.m4v"), grid.getAdapter().getItem(2));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals("/v/b.mov", shadowOf(a).getNextStartedActivity().getStringExtra("path"));
+        assertTrue(last.isClosed());
     }
 
     @Test
