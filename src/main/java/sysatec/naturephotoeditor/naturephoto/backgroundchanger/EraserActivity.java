@@ -717,6 +717,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 						FeatherActivity.class));
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+				Toast.makeText(this, getResources().getString(R.string.rsolution_error_msg), Toast.LENGTH_SHORT).show();
 			}
 			break;
 
