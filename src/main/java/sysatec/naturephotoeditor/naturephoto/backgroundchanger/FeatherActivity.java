@@ -358,8 +358,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 				}
 				
 				// Retries at 90% of the size until a save succeeds or a failure other than memory
-				// sets rflag3, e.g. 4000, 3600, 3240. The retry runs after bitmap is restored above, so it starts again
-				// from the preview bitmap.
+				// sets rflag3, e.g. 4000, 3600, 3240. The retry runs after bitmap is restored
+				// above, so it starts again from the preview bitmap.
 				if(!rflag3 && !showDialog){ // saving failed, retry at a smaller size
 					savePNGImage(file, (int)(size*.9f));
 				}
