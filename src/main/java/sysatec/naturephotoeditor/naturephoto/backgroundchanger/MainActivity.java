@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
     Typeface ttf;
     int style = android.R.style.Theme_Dialog;
     String mCurrentPhotoPath;
-    private boolean isOpenFisrtTime = false;
+    private boolean permissionDialogShownBefore = false;
     private static final int PERMISSIONS_REQUEST = 922;
     private static final String MyPREFERENCES = "MyPrefs";
     SharedPreferences sharedpreferences;
@@ -119,7 +119,6 @@ public class MainActivity extends Activity {
         ((ImageView) findViewById(R.id.cam)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Techniques technique = (Techniques) v.getTag();
                 YoYo.with(Techniques.StandUp)
                         .duration(1000)
                         .repeat(0)
@@ -141,7 +140,6 @@ public class MainActivity extends Activity {
         ((ImageView) findViewById(R.id.gal)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Techniques technique = (Techniques) v.getTag();
                 YoYo.with(Techniques.StandUp)
                         .duration(1000)
                         .repeat(0)
@@ -188,7 +186,6 @@ public class MainActivity extends Activity {
         findViewById(R.id.btn_mypic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Techniques technique = (Techniques) v.getTag();
                 YoYo.with(Techniques.StandUp)
                         .duration(1000)
                         .repeat(0)
@@ -197,14 +194,14 @@ public class MainActivity extends Activity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent I = new Intent(MainActivity.this, My_Creation_Activity.class);
-                        startActivity(I);
+                        Intent intent = new Intent(MainActivity.this, My_Creation_Activity.class);
+                        startActivity(intent);
                     }
                 }, 500);
             }
         });
 
-        if ((Build.VERSION.SDK_INT >= 23) && ((checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED)))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && ((checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED)))
         {
             permissionDialog();
         }
@@ -335,7 +332,7 @@ public class MainActivity extends Activity {
         // result.
         if(requestCode==REQUEST_PERMISSION)
         {
-            if(Build.VERSION.SDK_INT >=23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if ((checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                     permissionDialog();
@@ -397,9 +394,9 @@ public class MainActivity extends Activity {
         // prefix and suffix, so names stay unique within the same second. It throws if the Camera
         // directory does not exist.
         String timeStamp=new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileNmae="JPEG_"+timeStamp+"_";
+        String imageFileName="JPEG_"+timeStamp+"_";
         File storageDir=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),"Camera");
-        File  image=File.createTempFile(imageFileNmae,".jpg",storageDir);
+        File  image=File.createTempFile(imageFileName,".jpg",storageDir);
         mCurrentPhotoPath="file:"+image.getAbsolutePath();
         return image;
     }
@@ -458,7 +455,7 @@ public class MainActivity extends Activity {
         final Dialog dialog = new Dialog(MainActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
 
         dialog.setContentView(R.layout.permissionsdialog);
-        dialog.setTitle(getResources().getString(R.string.permission).toString());
+        dialog.setTitle(getResources().getString(R.string.permission));
         // Not cancelable, so the user must choose OK or settings and the permission flow always
         // continues.
         dialog.setCancelable(false);
@@ -475,7 +472,7 @@ public class MainActivity extends Activity {
             {
                 // Below API 23 permissions are granted at install, so OK only dismisses the
                 // dialog.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA}, PERMISSIONS_REQUEST);
                 }
 
@@ -483,7 +480,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        if (isOpenFisrtTime)
+        if (permissionDialogShownBefore)
         {
             Button button2 = (Button) dialog.findViewById(R.id.settings);
             button2.setVisibility(View.VISIBLE);
@@ -498,7 +495,7 @@ public class MainActivity extends Activity {
                 }
             });
         } else {
-            isOpenFisrtTime=true;
+            permissionDialogShownBefore=true;
         }
 
         lp.dimAmount = 0.7f;
@@ -521,7 +518,7 @@ public class MainActivity extends Activity {
             case PERMISSIONS_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] ==  PackageManager.PERMISSION_GRANTED)
                 {
-                    if ((Build.VERSION.SDK_INT >= 23) && ((checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED)))
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && ((checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED)))
                     {
                         permissionDialog();
                     }
@@ -532,7 +529,7 @@ public class MainActivity extends Activity {
                 }
                 else
                 {
-                    if ((Build.VERSION.SDK_INT >= 23) && ((checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED)))
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && ((checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED)))
                     {
                         permissionDialog();
                     }
