@@ -20,8 +20,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.text.Spannable;
-import android.text.SpannableString;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -48,7 +46,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
     public static int dimension;
 	public String filename;
 	public boolean gotoShare = true, inPNG = true;
-	public boolean rflag1, rflag2, rflag3;
+	public boolean rflag1, rflag2, stopRetry;
 	public Bitmap logo = null;
 	public ImageView tbg_img, main_img;
 	public int width, height;
@@ -161,11 +159,11 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 						boolean fromUser) {
 				}
 			});
-            android.widget.TextView headerText = (android.widget.TextView) findViewById(R.id.headertext);
+            TextView headerText = (TextView) findViewById(R.id.headertext);
             headerText.setTypeface(ttf, Typeface.BOLD);
 
-            TextView technique_name = (TextView) findViewById(R.id.txt_smooth);
-            technique_name.setTypeface(ttf);
+            TextView txt_smooth = (TextView) findViewById(R.id.txt_smooth);
+            txt_smooth.setTypeface(ttf);
         }catch (Error | Exception e){
 			e.printStackTrace();
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
@@ -183,7 +181,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			finish();
 		} else if (id == R.id.save_image_btn) {
 			inPNG = true;
-			rflag3 = false;
+			stopRetry = false;
 			gotoShare = false;
 			try {
 				BitmapFactory.Options options = ImageUtils.getBitmapDims(EraserActivity.selectedImageUri, this);
@@ -218,7 +216,6 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
             textMessage = getResources().getString(R.string.processing_image);
         }
 
-        final Spannable processingMsg = new SpannableString(textMessage);
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage(ImageUtils.getSpannableString(this, ttf, textMessage));
         pd.setIndeterminate(false);
@@ -232,14 +229,14 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
                 try {
                     File output_file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/Nature Photo Editor");
                     if (output_file.exists() || output_file.mkdirs()) {
-                        String filenameSuffix, saveFile = "";
+                        String fileBaseName, saveFile = "";
                         // The millisecond timestamp gives each save its own file name.
-                        filenameSuffix = "Photo_" + System.currentTimeMillis();
+                        fileBaseName = "Photo_" + System.currentTimeMillis();
 
                         if (FeatherActivity.this.inPNG) {
-                            saveFile = filenameSuffix + ".png";
+                            saveFile = fileBaseName + ".png";
                         } else {
-                            saveFile = filenameSuffix + ".jpg";
+                            saveFile = fileBaseName + ".jpg";
                         }
                         FeatherActivity.this.filename = output_file.getPath() + File.separator + saveFile;
 
@@ -287,7 +284,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
                     }
                 }else{
                     if(gotoShare) {
-                        int alertStyle = Build.VERSION.SDK_INT >= 14 ? android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog;
+                        int alertStyle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog;
                         AlertDialog alertDialog = new AlertDialog.Builder(FeatherActivity.this, alertStyle)
                                 .setTitle(getResources().getString(R.string.resolution_error_title))
                                 .setMessage(getResources().getString(R.string.rsolution_error_msg))
@@ -336,7 +333,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			Log.i("texting", "In OutOfMemoryError "+e.getMessage());
 		}catch (Exception e) {
 			e.printStackTrace();
-			rflag3 = true;
+			stopRetry = true;
 		} finally {
 
 			try {
@@ -358,9 +355,9 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 				}
 				
 				// Retries at 90% of the size until a save succeeds or a failure other than memory
-				// sets rflag3, e.g. 4000, 3600, 3240. The retry runs after bitmap is restored
+				// sets stopRetry, e.g. 4000, 3600, 3240. The retry runs after bitmap is restored
 				// above, so it starts again from the preview bitmap.
-				if(!rflag3 && !showDialog){ // saving failed, retry at a smaller size
+				if(!stopRetry && !showDialog){ // saving failed, retry at a smaller size
 					savePNGImage(file, (int)(size*.9f));
 				}
 			} catch (Exception e) {
@@ -384,8 +381,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			float logoWidth = logo.getWidth();
 			float logoHeight = logo.getHeight();
 
-			float ratiologoWidth = (float) logoWidth / logoHeight;
-			float ratiologoHeight = (float) logoHeight / logoWidth;
+			float ratiologoWidth = logoWidth / logoHeight;
+			float ratiologoHeight = logoHeight / logoWidth;
 
 			bitmap = Bitmap.createScaledBitmap(bitmap, out.getWidth(), out.getHeight(), true);
 
@@ -405,11 +402,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
                 }
             }
 
-			Bitmap temp_bitmap = null;
-			Canvas canvas;
-
-			temp_bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-			canvas = new Canvas(temp_bitmap);
+			Bitmap temp_bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+			Canvas canvas = new Canvas(temp_bitmap);
 			// JPEG has no alpha, so transparent areas are filled white before the cut-out is
 			// drawn.
 			canvas.drawColor(Color.WHITE);
@@ -438,7 +432,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			rflag3 = true;
+			stopRetry = true;
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			Log.i("texting", "In OutOfMemoryError "+e.getMessage());
@@ -463,7 +457,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 				
 				// Same 90% retry as savePNGImage. It runs after bitmap and the out bitmap have
 				// been reset.
-				if(!rflag3 && !showDialog){ // saving failed, retry at a smaller size
+				if(!stopRetry && !showDialog){ // saving failed, retry at a smaller size
 					saveJPGImage(file, (int)(size*.9f));
 				}
 			} catch (Exception e) {
@@ -479,7 +473,6 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 	 */
 	public void processingBitmap_Blur(final Bitmap src, final int blur) {
 		String textMessage = getResources().getString(R.string.processing_image);
-		final Spannable processingMsg = new SpannableString(textMessage);
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setMessage(ImageUtils.getSpannableString(this, ttf, textMessage));
 		pd.setIndeterminate(false);
