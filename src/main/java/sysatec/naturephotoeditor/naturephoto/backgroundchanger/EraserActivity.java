@@ -701,7 +701,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 				// scale to the original size. The result is then masked against orgBitmap. The 42
 				// dp here must equal the padding used at import.
 				int expand = ImageUtils.dpToPx(EraserActivity.this, 42);
-				int w = orgBitWidth + (expand) + (expand);
+				int w = orgBitWidth + expand + expand;
 				int h = orgBitHeight + expand + expand;
 				bitmap = ImageUtils.resizeBitmap(bitmap, w, h);
 
@@ -743,9 +743,9 @@ public class EraserActivity extends Activity implements OnClickListener {
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-		TextView heding_text = (TextView) dialog1
+		TextView heading_text = (TextView) dialog1
 				.findViewById(R.id.alertTitle);
-		heding_text.setTypeface(ttf);
+		heading_text.setTypeface(ttf);
 
 		TextView msg_text = (TextView) dialog1.findViewById(R.id.txt2);
 		msg_text.setTypeface(ttf);
@@ -1305,13 +1305,12 @@ public class EraserActivity extends Activity implements OnClickListener {
 		patternBMPshader = new BitmapShader(ImageUtils.resizeBitmap(patternBMP1,
 				width, height), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-		return (ImageUtils.resizeBitmap(extractedIcon, width, height));
+		return ImageUtils.resizeBitmap(extractedIcon, width, height);
 
 	}
 
 	/**
-	 * position must be one of the btnArr layout ids. Every entry of btnArr must be a
-	 * RelativeLayout, or the casts below throw. dv must be non-null.
+	 * position must be one of the btnArr layout ids. dv must be non-null.
 	 */
 	public void setSelected(int position) {
 
@@ -1319,13 +1318,11 @@ public class EraserActivity extends Activity implements OnClickListener {
 
 			if (btnArr[i].getId() == position) {
 
-				((RelativeLayout) btnArr[i])
-						.setBackgroundResource(R.drawable.crop_buttons1);
+				btnArr[i].setBackgroundResource(R.drawable.crop_buttons1);
 				btnArr1[i].setBackgroundResource(R.drawable.crop_buttons1);
 
 			} else {
-				((RelativeLayout) btnArr[i])
-						.setBackgroundResource(R.drawable.crop_buttons);
+				btnArr[i].setBackgroundResource(R.drawable.crop_buttons);
 				btnArr1[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
