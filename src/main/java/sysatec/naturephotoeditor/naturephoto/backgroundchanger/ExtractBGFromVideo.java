@@ -82,8 +82,7 @@ public class ExtractBGFromVideo extends Activity {
 
         init();
 
-        Intent in1 = getIntent();
-        path = in1.getStringExtra("path");
+        path = getIntent().getStringExtra("path");
 
 
         try {
@@ -180,16 +179,15 @@ public class ExtractBGFromVideo extends Activity {
     // Up to five positions before and after the center, spaced by offset seconds, clamped to the video length
     public ArrayList<Long> getPositions(long center, float offset) {
         ArrayList<Long> posArr = new ArrayList<>();
-        float teenths;
-        teenths = offset * 1000;
+        float offsetMs = offset * 1000;
         int durat = (int) Float.parseFloat(total_duration);
-        Log.i("posArr", center + ".." + offset + ".." + teenths + ".." + durat);
+        Log.i("posArr", center + ".." + offset + ".." + offsetMs + ".." + durat);
         long posCentreCurrent = center;
         // Steps 0-4 walk backwards from the center. A negative value is skipped, but the walk
         // keeps going, so every later backward step is negative too.
         for (int i = 0; i <= 10; i++) {
             if (i < 5) {
-                posCentreCurrent = (long) (posCentreCurrent - teenths);
+                posCentreCurrent = (long) (posCentreCurrent - offsetMs);
                 if (posCentreCurrent >= 0) {
                     posArr.add(posCentreCurrent);
                 }
@@ -201,7 +199,7 @@ public class ExtractBGFromVideo extends Activity {
             }
             if (i > 5) {
 
-                long posNext = (long) (posCentreCurrent + teenths);
+                long posNext = (long) (posCentreCurrent + offsetMs);
                 // Once a step passes durat, posCentreCurrent stops advancing, so every remaining
                 // forward step fails the same way.
                 if (posNext <= durat) {
@@ -719,9 +717,7 @@ public class ExtractBGFromVideo extends Activity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // This cast requires the root view of pager_item to be a LinearLayout, and destroyItem
-            // relies on the same.
-            return view == ((LinearLayout) object);
+            return view == object;
         }
 
         @Override
@@ -740,7 +736,7 @@ public class ExtractBGFromVideo extends Activity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((LinearLayout) object);
+            container.removeView((View) object);
         }
     }
 
