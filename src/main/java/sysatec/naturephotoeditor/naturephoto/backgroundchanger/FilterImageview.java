@@ -71,7 +71,7 @@ public class FilterImageview extends AppCompatImageView {
                     GPUImageFilterTools.FilterAdjuster brightnessadjuster = new GPUImageFilterTools.FilterAdjuster(brightness);
                     // Brightness is offset by 25, so the default brSeekVal of 25 reaches the
                     // adjuster as 50, the value contrast and saturation start at.
-                    brightnessadjuster.adjust((brSeekVal + 25));
+                    brightnessadjuster.adjust(brSeekVal + 25);
 
                     GPUImageFilterTools.FilterAdjuster saturationadjuster = new GPUImageFilterTools.FilterAdjuster(saturation);
                     saturationadjuster.adjust(saSeekVal);
@@ -95,7 +95,7 @@ public class FilterImageview extends AppCompatImageView {
                             e.printStackTrace();
                             // Example: 1000x800 becomes 900x720. orgBit itself is replaced, so
                             // later filtering and flips start from the smaller image.
-                            orgBit = Bitmap.createScaledBitmap(orgBit, (int) ((double) orgBit.getWidth() * 0.9), (int) ((double) orgBit.getHeight() * 0.9), true);
+                            orgBit = Bitmap.createScaledBitmap(orgBit, (int) (orgBit.getWidth() * 0.9), (int) (orgBit.getHeight() * 0.9), true);
                         }
                     }
                 } catch (Exception e) {
@@ -109,7 +109,7 @@ public class FilterImageview extends AppCompatImageView {
 
         progress.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
                 if (tempBit != null) {
                     setImageBitmap(tempBit);
                 }

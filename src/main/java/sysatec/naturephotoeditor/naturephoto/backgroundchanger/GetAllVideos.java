@@ -202,7 +202,6 @@ public class GetAllVideos extends Activity {
         public List<Uri> doInBackground(String... strings) {
 
             // Runs on the background thread, and the result replaces the images field.
-            images = new ArrayList<Uri>();
             images = getAllVideosThumbnails();
             return images;
         }
